@@ -1,0 +1,93 @@
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Image;
+
+public class FileAction{
+
+    FileActionInvoker browser;
+
+    public FileAction(FileActionInvoker browser) {
+        this.browser = browser;
+    }
+
+    public synchronized void getDirContent(String currDir) {
+        Enumeration dirContent = null;
+        FileConnection currDirFC = null;
+        boolean roots = false;
+		try {
+			if(currDir.equals("/"))
+			{
+				dirContent = FileSystemRegistry.listRoots();
+				roots = true;
+			}
+			 else {
+				 currDirFC = (FileConnection)Connector.open("file://"+currDir);
+				 if (currDirFC != null) {
+				dirContent = currDirFC.list();
+				 }
+			  }
+
+		} catch (java.lang.SecurityException se) {
+			System.out.println("Security exception");
+			dirContent = null;
+			return;
+		} catch (Exception ioe) {
+			System.out.println("FileSystemThread.run- Exception:" + 
+		               ioe.toString());
+			return;
+		 } finally {
+			 try {
+                if (currDirFC != null) {
+					currDirFC.close();
+				}
+			 } catch (Exception e) {
+				 System.out.println("FileSystemThread.run Exception " + 
+					e.toString());
+			 }
+
+			currDirFC = null;
+			browser.updateDirList(dirContent,roots);
+	    }
+    }
+	
+	/**
+	 * filename must be a full file URL; nothing is prepended here. On failure img stays null and
+	 * the invoker receives null.
+	 */
+	public void getImage(String filename){
+		Image img = null;
+		try
+		  {
+			FileConnection con = (FileConnection) Connector.open(filename);
+			InputStream is = con.openInputStream();
+			img = Image.createImage(is);
+			is.close();
+			con.close();
+		  }
+				catch (Exception e)
+				 {
+				  System.out.println("FileAction.getImage:"+e.toString());
+				  browser.ImageReceived(null);
+				 }
+		  browser.ImageReceived(img);
+	  }
+
+          public synchronized void delete(String filename)
+          {
+            try
+            {
+              // Errors are only printed; the caller gets no result.
+              FileConnection fc = (FileConnection) Connector.open(filename);
+              fc.delete();
+              fc.close();
+            }
+            catch (Exception e)
+            {
+              System.out.println("FileAction.delete:"+e.toString());
+            }
+          }
+}
