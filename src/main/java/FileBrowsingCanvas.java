@@ -131,7 +131,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 				systemText[TXT_CLOSE],
 				0,
 				systemText[TXT_CLOSE].length,
-				WIDTH,
+				WIDTH/2,
 				HEIGHT,
 				Graphics.HCENTER | Graphics.BOTTOM);
 
