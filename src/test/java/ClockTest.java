@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -97,7 +97,7 @@ public class ClockTest {
     }
 
     /** Runs a menu entry twice: each time the saved flag flips and says what the clock shows. */
-    static void assertToggles(int entry, int flag, int x, int y, int colour) throws Exception {
+    static void assertToggles(int entry, int flag, BooleanSupplier shown) throws Exception {
         boolean before = new BinaryClockRms().Settings[flag] == 1;
         for (int i = 0; i < 2; i++) {
             Phone.press(Phone.LEFT_SOFT);
@@ -107,19 +107,19 @@ public class ClockTest {
             Phone.press(Phone.FIRE);
             boolean on = new BinaryClockRms().Settings[flag] == 1;
             assertEquals(before, !on);
-            assertEquals(on, Phone.shows(Phone.clock()::paint, x, y, colour));
+            assertEquals(on, shown.getAsBoolean());
             before = on;
         }
     }
 
     @Test
     public void showHideHelpTogglesTheHelpImageAndSavesIt() throws Exception {
-        assertToggles(1, 1, 240 / 2 + 72, 320 / 2 - 30, Phone.skinColour(3));
+        assertToggles(1, 1, Phone::showsHelp);
     }
 
     @Test
     public void showHideClockTogglesTheTextClockAndSavesIt() throws Exception {
-        assertToggles(2, 2, 240 / 2 - 20, 320 - 71, 0xffffff);
+        assertToggles(2, 2, Phone::showsTime);
     }
 
     @Test
@@ -128,6 +128,6 @@ public class ClockTest {
         assertTrue(((Alert) Phone.current()).getString().contains("version 1.0.0"));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.current() instanceof BinaryClockCanvas);
-        assertNotEquals(0xffffff, Phone.pixel(Phone.paint(Phone.clock()::paint), 240 - 20, 320 - 20));
+        assertFalse(menuShown());
     }
 }

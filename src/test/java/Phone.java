@@ -107,6 +107,16 @@ class Phone {
         return false;
     }
 
+    /** Whether the clock shows its help image, right of the grid. */
+    static boolean showsHelp() {
+        return shows(clock()::paint, 240 / 2 + 72, 320 / 2 - 30, skinColour(3));
+    }
+
+    /** Whether the clock shows its white HH:MM:SS text, under the grid. */
+    static boolean showsTime() {
+        return shows(clock()::paint, 240 / 2 - 20, 320 - 71, 0xffffff);
+    }
+
     /** Writes a one-colour PNG under the JSR-75 root c/, e.g. picture("pics/a.png", 0xff0000). */
     static void picture(String path, int colour) throws IOException {
         BufferedImage picture = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);

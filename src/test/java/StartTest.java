@@ -29,8 +29,8 @@ public class StartTest {
         settings.Save();
         Phone.restart();
         assertEquals(0xff0000, Phone.skinColour(2));
-        assertTrue(Phone.shows(Phone.clock()::paint, 240 / 2 + 72, 320 / 2 - 30, Phone.skinColour(3)));
-        assertTrue(Phone.shows(Phone.clock()::paint, 240 / 2 - 20, 320 - 71, 0xffffff));
+        assertTrue(Phone.showsHelp());
+        assertTrue(Phone.showsTime());
 
         Phone.picture("start.png", 0x00ff00);
         settings.Settings = new int[] {3, 0, 0};
