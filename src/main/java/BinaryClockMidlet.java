@@ -95,18 +95,23 @@ for (int i = beginf; i < (beginf+4); i++){
  */
 public void set_bg_image(String filename){
 Image img = null;
+FileConnection con = null;
+InputStream is = null;
 try
   {
-    FileConnection con = (FileConnection) Connector.open(filename);
-    InputStream is = con.openInputStream();
+    con = (FileConnection) Connector.open(filename);
+    is = con.openInputStream();
     img = Image.createImage(is);
-    is.close();
-    con.close();
   }
         catch (Exception e)
          {
           System.out.println("BinaryClockMidlet.set_bg_image:"+e.toString());
           img = null;
+         }
+        finally
+         {
+          try { if (is != null) is.close(); } catch (Exception e) { }
+          try { if (con != null) con.close(); } catch (Exception e) { }
          }
 	load_res(0);
 	BCSettings.FilePath = "";

@@ -60,34 +60,42 @@ public class FileAction{
 	 */
 	public void getImage(String filename){
 		Image img = null;
+		FileConnection con = null;
+		InputStream is = null;
 		try
 		  {
-			FileConnection con = (FileConnection) Connector.open(filename);
-			InputStream is = con.openInputStream();
+			con = (FileConnection) Connector.open(filename);
+			is = con.openInputStream();
 			img = Image.createImage(is);
-			is.close();
-			con.close();
 		  }
 				catch (Exception e)
 				 {
 				  System.out.println("FileAction.getImage:"+e.toString());
-				  browser.ImageReceived(null);
+				 }
+				finally
+				 {
+				  try { if (is != null) is.close(); } catch (Exception e) { }
+				  try { if (con != null) con.close(); } catch (Exception e) { }
 				 }
 		  browser.ImageReceived(img);
 	  }
 
           public synchronized void delete(String filename)
           {
+            FileConnection fc = null;
             try
             {
               // Errors are only printed; the caller gets no result.
-              FileConnection fc = (FileConnection) Connector.open(filename);
+              fc = (FileConnection) Connector.open(filename);
               fc.delete();
-              fc.close();
             }
             catch (Exception e)
             {
               System.out.println("FileAction.delete:"+e.toString());
+            }
+            finally
+            {
+              try { if (fc != null) fc.close(); } catch (Exception e) { }
             }
           }
 }

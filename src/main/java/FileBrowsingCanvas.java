@@ -35,6 +35,8 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 
 	private int dirIndex = 0;;
 	private String currentDir = "/";
+	/** The directory whose entries dirList holds. */
+	private String listedDir = "/";
 	private Vector dirList = new Vector();
 	private int dirSize = 0;
 	private int lastDirIndex = 0;
@@ -98,7 +100,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 		}).start();
 	}
 
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0,0,WIDTH,HEIGHT);
 
@@ -211,7 +213,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 		g.setColor(0,0,0);
 	}
 
-	public void keyPressed(int keyCode){
+	public synchronized void keyPressed(int keyCode){
 		// While an image is shown, any key only closes it.
 		if(showingImage){
 			showingImage = false;
@@ -297,12 +299,15 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 	}
 
 	/**
-	 * A null enumeration leaves the current list and selection untouched.
+	 * A null enumeration leaves the current list and selection untouched, and goes back to the
+	 * directory they belong to. Synchronized with paint and keyPressed, which read the list.
 	 */
-	public void updateDirList(Enumeration en,boolean rootFlag){
+	public synchronized void updateDirList(Enumeration en,boolean rootFlag){
 		if(en == null){
+			currentDir = listedDir;
 			return;
 		}
+		listedDir = currentDir;
 
 		dirList.removeAllElements();
 		lastDirIndex = 0;

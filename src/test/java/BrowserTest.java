@@ -8,7 +8,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Image;
@@ -37,14 +39,18 @@ public class BrowserTest {
         return (FileBrowsingCanvas) Phone.current();
     }
 
-    static Vector list() {
+    static Object field(String name) {
         try {
-            Field dirList = FileBrowsingCanvas.class.getDeclaredField("dirList");
-            dirList.setAccessible(true);
-            return (Vector) dirList.get(browser());
+            Field field = FileBrowsingCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(browser());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static Vector list() {
+        return (Vector) field("dirList");
     }
 
     static void waitForList(String entries) {
@@ -109,6 +115,49 @@ public class BrowserTest {
         waitForList("[c/]");
         Phone.press(Phone.BACK);
         assertTrue(Phone.current() instanceof BinaryClockCanvas);
+    }
+
+    @Test
+    public void failedListingStaysInTheShownDirectory() throws Exception {
+        select(openPics(), "sub/");
+        File sub = new File(Phone.ROOT, "pics/sub");
+        sub.delete();
+        try {
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> "/c/pics/".equals(field("currentDir")));
+            Phone.press(Phone.UP); // the selection stays on sub/
+            select(list(), "photo.png");
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(() -> Phone.pixel(Phone.paint(browser()::paint), 120, 160) == PHOTO);
+            Phone.press(Phone.DOWN, Phone.BACK);
+        } finally {
+            sub.mkdir();
+        }
+    }
+
+    @Test
+    public void paintWaitsWhileTheListIsRebuilt() throws Exception {
+        openPics();
+        CountDownLatch listing = new CountDownLatch(1);
+        // Stands in for FileAction's listing thread, with a listing that takes 300 ms.
+        new Thread(() -> browser().updateDirList(new Enumeration() {
+            public boolean hasMoreElements() {
+                listing.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                return false;
+            }
+
+            public Object nextElement() {
+                return null;
+            }
+        }, false)).start();
+        listing.await();
+        Phone.paint(browser()::paint); // would read past the end of the list being rebuilt
+        assertEquals("[..]", list().toString());
+        Phone.press(Phone.BACK);
     }
 
     @Test
