@@ -53,6 +53,11 @@ public class BrowserTest {
         return (Vector) field("dirList");
     }
 
+    /** Whether the browser shows photo.png, in the middle of the screen. */
+    static boolean showsPhoto() {
+        return Phone.pixel(Phone.paint(browser()::paint), 120, 160) == PHOTO;
+    }
+
     static void waitForList(String entries) {
         Phone.waitFor(() -> list().toString().equals(entries));
     }
@@ -81,11 +86,11 @@ public class BrowserTest {
     public void pickedImageBecomesTheSavedBackground() throws Exception {
         select(openPics(), "photo.png");
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.pixel(Phone.paint(browser()::paint), 120, 160) == PHOTO);
+        Phone.waitFor(BrowserTest::showsPhoto);
         // The prompt under the image is centred, so its left part shows too.
         assertTrue(Phone.shows(browser()::paint, 20, 300, 0));
         Phone.press(Phone.DOWN);
-        assertFalse(Phone.pixel(Phone.paint(browser()::paint), 120, 160) == PHOTO);
+        assertFalse(showsPhoto());
 
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.current() instanceof BinaryClockCanvas);
@@ -128,7 +133,7 @@ public class BrowserTest {
             Phone.press(Phone.UP); // the selection stays on sub/
             select(list(), "photo.png");
             Phone.press(Phone.FIRE);
-            Phone.waitFor(() -> Phone.pixel(Phone.paint(browser()::paint), 120, 160) == PHOTO);
+            Phone.waitFor(BrowserTest::showsPhoto);
             Phone.press(Phone.DOWN, Phone.BACK);
         } finally {
             sub.mkdir();
