@@ -276,7 +276,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 			/* right softkey: set image as program background */
 			case -7:{
 				if(dirIndexIsImage){
-					final String choosenImage = "file://" + currentDir + (String)dirList.elementAt(dirIndex);
+					final String choosenImage = "file://" + currentDir + dirList.elementAt(dirIndex);
 					new Thread(new Runnable() {
 						public void run() {
 							bcmidlet.set_bg_image(choosenImage);
@@ -407,7 +407,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 	}
 
 	private void loadImage() {
-		final String choosenImage = "file://"+currentDir+(String)dirList.elementAt(dirIndex);
+		final String choosenImage = "file://"+currentDir+dirList.elementAt(dirIndex);
 		new Thread(new Runnable() {
 			public void run() {
 				fileAction.getImage(choosenImage);

@@ -44,22 +44,22 @@ public class PopUpMenu {
 		
 		// Menu height is one small-font line per entry; the box sits 15 px from the right and
 		// bottom edges.
-		int maxh = (int) h*popup_menu_txt.length;
-		int xp = w - (maxw + (int) 15);
-		int yp = this.h - (maxh + (int) 15);
+		int maxh = h*popup_menu_txt.length;
+		int xp = w - (maxw + 15);
+		int yp = this.h - (maxh + 15);
 		
 		//frame
 		g.setColor(FRAME_COLOR[0],FRAME_COLOR[2],FRAME_COLOR[1]);
-		g.drawRect(xp,yp,maxw+(int) 10,maxh+10);
+		g.drawRect(xp,yp,maxw+10,maxh+10);
 		
 		//background
 		g.setColor(BG_COLOR[0],BG_COLOR[2],BG_COLOR[1]);
-		g.fillRect(xp+1,yp+1,maxw+(int) 9,maxh+9);
+		g.fillRect(xp+1,yp+1,maxw+9,maxh+9);
 		
 		//selection background
 		g.setColor(SEL_BG_COLOR[0],SEL_BG_COLOR[2],SEL_BG_COLOR[1]);
 		// Selection bar uses the same y as its text row below, yp+5+index*h.
-		g.fillRect(xp+(int) 3,yp+5+(int) cindex*h,maxw+(int) 5,h);
+		g.fillRect(xp+3,yp+5+cindex*h,maxw+5,h);
 		
 		for (int i = 0;i < popup_menu_txt.length;i++){
 			if (i != cindex)
@@ -67,7 +67,7 @@ public class PopUpMenu {
 			else 
 				g.setColor(SEL_TXT_COLOR[0],SEL_TXT_COLOR[1],SEL_TXT_COLOR[2]);
 			
-			g.drawString(popup_menu_txt[i],w - (int) 10,yp+5+(int)i*h,Graphics.RIGHT | Graphics.TOP);
+			g.drawString(popup_menu_txt[i],w - 10,yp+5+i*h,Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 	

@@ -12,8 +12,8 @@ public class PropertyClass {
 
 		// Sizes truncate: 0.5 on 100x60 gives 50x30. A result of 0 makes createImage throw
 		// IllegalArgumentException.
-		int scaleWidth = (int)(w * (double)scaleTo);
-		int scaleHeight = (int)(h * (double)scaleTo);	
+		int scaleWidth = (int)(w * scaleTo);
+		int scaleHeight = (int)(h * scaleTo);	
 		
 		/* create a c-buffer (color buffer) in the scaled size */
 		Image cacheImage = Image.createImage(scaleWidth,scaleHeight);
