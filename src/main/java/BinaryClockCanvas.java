@@ -34,8 +34,7 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
 		BCSettings = BCRms;
 		Runtime.getRuntime().gc();
 		c1=Calendar.getInstance(); 
-		Date date = new Date();
-		c1.setTime(date);
+		c1.setTime(new Date());
 		w = getWidth();
 		h = getHeight();
 		// Settings[1] and Settings[2] hold 1 when the help image and the text clock are on; any
@@ -50,14 +49,11 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
      * Pads to two digits, e.g. 7 -> "07", 12 -> "12".
      */
     private String AddZ (int a){
-    	String b;
-    	b = a<10? "0"+a :""+a;
-    	return b;
+    	return a<10? "0"+a :""+a;
     }
     
     public String GetCTime(){
-    	String NewTime = AddZ(c1.get(Calendar.HOUR_OF_DAY))+":"+AddZ(c1.get(Calendar.MINUTE))+":"+AddZ(c1.get(Calendar.SECOND));
-    	return NewTime;
+    	return AddZ(c1.get(Calendar.HOUR_OF_DAY))+":"+AddZ(c1.get(Calendar.MINUTE))+":"+AddZ(c1.get(Calendar.SECOND));
     }
     
     /**
@@ -78,8 +74,7 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
     }
     
 	public void paint(Graphics g) {
-		Date date = new Date();
-		c1.setTime(date);
+		c1.setTime(new Date());
 		g.setColor(0xffffff);
 	    	g.fillRect(0, 0, w, h);
 	    	// Image keys follow the load order in load_res: 0 unlit dot, 1 background, 2 lit dot,
@@ -110,18 +105,13 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
 	      	int ry = h/2+60-42;
 				
 		Image dot = (Image) bcmidlet.m_images.get(new Integer(SkinNum+2));// dot	
-		int [] nums1 = new int [6];
-		nums1 =  GetOneNum(c1.get(Calendar.HOUR_OF_DAY),c1.get(Calendar.MINUTE),c1.get(Calendar.SECOND));
+		int [] nums1 = GetOneNum(c1.get(Calendar.HOUR_OF_DAY),c1.get(Calendar.MINUTE),c1.get(Calendar.SECOND));
 		int j = 0;	
 		int ii=0;
-		int n=0;
-		int k;
 		// 4 rows of 6 digit columns (bit 1, 2, 4, 8); -1 marks cells that are never drawn
 		int[] matr = {0,0,0,0,0,0,0,0,0,0,0,0,-1,0,0,0,0,0,-1,0,-1,0,-1,0};
 	
 	for (ii=0;ii<nums1.length;ii++){
-			int xR = rx+(ii*26);
-			k = ry;
                         // Sets the lit bits of one digit, e.g. 6 = 2+4 lights rows 1 and 2. A 0
                         // leaves the column unlit.
                         switch (nums1[ii]){
@@ -138,7 +128,6 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
                        }
 		 
      }
-			j=0;
                 int k2=0;
          // Walks matr row by row; every 6 cells moves up one 26 px row. -1 cells draw nothing, so
          // the background shows through.

@@ -81,10 +81,7 @@ public void load_res(int skin){
 	int elem = 0;
 
 for (int i = beginf; i < (beginf+4); i++){
-		Image img2;
-		img2 = getResImage(res_img[i]);	
-		m_images.put(new Integer(elem), img2);	    
-		img2 = null;
+		m_images.put(new Integer(elem), getResImage(res_img[i]));
 		elem++;
 	}
 }
@@ -106,7 +103,6 @@ try
         catch (Exception e)
          {
           System.out.println("BinaryClockMidlet.set_bg_image:"+e.toString());
-          img = null;
          }
         finally
          {
@@ -122,7 +118,6 @@ try
 		BCSettings.Settings[0] = 3;
 	}
 	BCSettings.Save();	 
-	img = null;
 }
 
 private Image getResImage(String res)

@@ -33,7 +33,6 @@ public class FileAction{
 
 		} catch (java.lang.SecurityException se) {
 			System.out.println("Security exception");
-			dirContent = null;
 			return;
 		} catch (Exception ioe) {
 			System.out.println("FileSystemThread.run- Exception:" + 
@@ -49,7 +48,6 @@ public class FileAction{
 					e.toString());
 			 }
 
-			currDirFC = null;
 			browser.updateDirList(dirContent,roots);
 	    }
     }
