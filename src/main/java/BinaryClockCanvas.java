@@ -217,7 +217,7 @@ public void keyPressed(int keyCode){
 	while (!stopped) {
 		repaint();
 	          try {	
-			thread.sleep(10);
+			Thread.sleep(10);
 		     } catch(Exception e){
                 }
 	}	

@@ -177,7 +177,7 @@ public void show_skins(){
 			idx = this.cg.getSelectedIndex();
 			// Choice 3 opens the file browser; 0-2 load a bundled skin and clear any custom path.
 			if(idx==3){
-				current = new FileBrowsingCanvas(this,ClockCanvas,0);
+				current = new FileBrowsingCanvas(this,ClockCanvas,FileBrowsingCanvas.TYPE_IMAGE_BROWSER);
 				display.setCurrent(current);
 			}
 			else{

@@ -33,10 +33,10 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 	private static String ROOT = "/";
 	private static String UP = "..";
 
-	private int dirIndex = 0;;
-	private String currentDir = "/";
+	private int dirIndex = 0;
+	private String currentDir = ROOT;
 	/** The directory whose entries dirList holds. */
-	private String listedDir = "/";
+	private String listedDir = ROOT;
 	private Vector dirList = new Vector();
 	private int dirSize = 0;
 	private int lastDirIndex = 0;
@@ -316,7 +316,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 		dirIndex = 0;
 
 		if(!rootFlag){
-			dirList.addElement("..");
+			dirList.addElement(UP);
 			lastDirIndex++;
 		}
 
@@ -378,7 +378,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 			repaint();
 			try {
 				// Repaints about every 10 ms until stopped is set.
-				thread.sleep(10);
+				Thread.sleep(10);
 			} catch(Exception e) { }
 		}
 	}
@@ -439,7 +439,7 @@ public class FileBrowsingCanvas extends Canvas implements FileActionInvoker,Runn
 		// and small height 16, (320-80)/16 gives 15 rows.
 		visibleBottomIndex_START = (HEIGHT-(4*font_medium_Height))/font_small_Height;
 		visibleBottomIndex = visibleBottomIndex_START;
-		currentDir = "/";
+		currentDir = ROOT;
 	}
 
 	private void loadProgramImages(){
