@@ -18,7 +18,7 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
 	private BinaryClockRms BCSettings = null;
 	private PopUpMenu mpopup = null;
 	private Font f;
-	private Calendar c1;
+	private Calendar calendar;
 	private boolean stopped = false;
 	private boolean ShowClock = false;
 	private boolean ShowHelp = false;
@@ -33,8 +33,8 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
 		bcmidlet = midlet;
 		BCSettings = BCRms;
 		Runtime.getRuntime().gc();
-		c1=Calendar.getInstance(); 
-		c1.setTime(new Date());
+		calendar=Calendar.getInstance(); 
+		calendar.setTime(new Date());
 		w = getWidth();
 		h = getHeight();
 		// Settings[1] and Settings[2] hold 1 when the help image and the text clock are on; any
@@ -53,28 +53,27 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
     }
     
     public String GetCTime(){
-    	return AddZ(c1.get(Calendar.HOUR_OF_DAY))+":"+AddZ(c1.get(Calendar.MINUTE))+":"+AddZ(c1.get(Calendar.SECOND));
+    	return AddZ(calendar.get(Calendar.HOUR_OF_DAY))+":"+AddZ(calendar.get(Calendar.MINUTE))+":"+AddZ(calendar.get(Calendar.SECOND));
     }
     
     /**
-     * Splits the time into six decimal digits, e.g. 13:05:42 -> {1,3,0,5,4,2}; the parameter h
-     * hides the height field here.
+     * Splits the time into six decimal digits, e.g. 13:05:42 -> {1,3,0,5,4,2}.
      */
-    public int[] GetOneNum(int h,int m, int s){
+    public int[] GetDigits(int hour,int minute, int second){
     	
-	int[] nsume =new int[6];
-	nsume[0]=h/10;
-	nsume[1]=h%10;
-	nsume[2]=m/10;
-	nsume[3]=m%10;	
-	nsume[4]=s/10;
-	nsume[5]=s%10;
+	int[] digits =new int[6];
+	digits[0]=hour/10;
+	digits[1]=hour%10;
+	digits[2]=minute/10;
+	digits[3]=minute%10;	
+	digits[4]=second/10;
+	digits[5]=second%10;
 
-	return nsume;	
+	return digits;	
     }
     
 	public void paint(Graphics g) {
-		c1.setTime(new Date());
+		calendar.setTime(new Date());
 		g.setColor(0xffffff);
 	    	g.fillRect(0, 0, w, h);
 	    	// Image keys follow the load order in load_res: 0 unlit dot, 1 background, 2 lit dot,
@@ -105,16 +104,16 @@ public class BinaryClockCanvas extends Canvas implements Runnable{
 	      	int ry = h/2+60-42;
 				
 		Image dot = (Image) bcmidlet.m_images.get(new Integer(SkinNum+2));// dot	
-		int [] nums1 = GetOneNum(c1.get(Calendar.HOUR_OF_DAY),c1.get(Calendar.MINUTE),c1.get(Calendar.SECOND));
+		int [] digits = GetDigits(calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND));
 		int j = 0;	
 		int ii=0;
 		// 4 rows of 6 digit columns (bit 1, 2, 4, 8); -1 marks cells that are never drawn
 		int[] matr = {0,0,0,0,0,0,0,0,0,0,0,0,-1,0,0,0,0,0,-1,0,-1,0,-1,0};
 	
-	for (ii=0;ii<nums1.length;ii++){
+	for (ii=0;ii<digits.length;ii++){
                         // Sets the lit bits of one digit, e.g. 6 = 2+4 lights rows 1 and 2. A 0
                         // leaves the column unlit.
-                        switch (nums1[ii]){
+                        switch (digits[ii]){
                        	case 1: matr[0+ii]=1; 									break; // 1
               		case 2: matr[6+ii]=1; 								 		break; // 2
              		case 3: matr[0+ii]=1; matr[6+ii]=1; 						 		break; // 3

@@ -35,7 +35,7 @@ public class BinaryClockMidlet extends MIDlet implements CommandListener{
    	int height = 320;
 
 	private Graphics g;
-	private Form F;
+	private Form skinForm;
 	private ChoiceGroup cg;
 	private int idx = 0;
 	private int action = 0;
@@ -146,7 +146,7 @@ public void show_about(){
 public void show_skins(){
 	// Marks the next OK as a skin choice.
 	action = 1;
-	F = new Form("Skin");
+	skinForm = new Form("Skin");
 	cg= new ChoiceGroup("Choose Skin:",Choice.EXCLUSIVE);
 	cg.append("Default",null);
 	cg.append("Red",null);
@@ -154,11 +154,11 @@ public void show_skins(){
 	cg.append("Custom Background",null);
 	cg.setSelectedIndex(0,true);
 
-	F.append(cg);
-	F.addCommand(OkCommand);
-	F.addCommand(BackCommand);
-	F.setCommandListener(this);
-        display.setCurrent(F);
+	skinForm.append(cg);
+	skinForm.addCommand(OkCommand);
+	skinForm.addCommand(BackCommand);
+	skinForm.setCommandListener(this);
+        display.setCurrent(skinForm);
 
 }
 	public void pauseApp(){

@@ -32,7 +32,7 @@ public class PopUpMenu {
 		Font f = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		
 		g.setFont(f);
-		int h = f.getHeight();
+		int lineHeight = f.getHeight();
 		
 		int maxw = -1;
 		int t = 0;
@@ -44,7 +44,7 @@ public class PopUpMenu {
 		
 		// Menu height is one small-font line per entry; the box sits 15 px from the right and
 		// bottom edges.
-		int maxh = h*popup_menu_txt.length;
+		int maxh = lineHeight*popup_menu_txt.length;
 		int xp = w - (maxw + 15);
 		int yp = this.h - (maxh + 15);
 		
@@ -58,8 +58,8 @@ public class PopUpMenu {
 		
 		//selection background
 		g.setColor(SEL_BG_COLOR[0],SEL_BG_COLOR[2],SEL_BG_COLOR[1]);
-		// Selection bar uses the same y as its text row below, yp+5+index*h.
-		g.fillRect(xp+3,yp+5+cindex*h,maxw+5,h);
+		// Selection bar uses the same y as its text row below, yp+5+index*lineHeight.
+		g.fillRect(xp+3,yp+5+cindex*lineHeight,maxw+5,lineHeight);
 		
 		for (int i = 0;i < popup_menu_txt.length;i++){
 			if (i != cindex)
@@ -67,7 +67,7 @@ public class PopUpMenu {
 			else 
 				g.setColor(SEL_TXT_COLOR[0],SEL_TXT_COLOR[1],SEL_TXT_COLOR[2]);
 			
-			g.drawString(popup_menu_txt[i],w - 10,yp+5+i*h,Graphics.RIGHT | Graphics.TOP);
+			g.drawString(popup_menu_txt[i],w - 10,yp+5+i*lineHeight,Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 	
