@@ -35,7 +35,7 @@ public class FileAction{
 			System.out.println("Security exception");
 			return;
 		} catch (Exception ioe) {
-			System.out.println("FileSystemThread.run- Exception:" + 
+			System.out.println("FileAction.getDirContent- Exception:" + 
 		               ioe.toString());
 			return;
 		 } finally {
@@ -44,7 +44,7 @@ public class FileAction{
 					currDirFC.close();
 				}
 			 } catch (Exception e) {
-				 System.out.println("FileSystemThread.run Exception " + 
+				 System.out.println("FileAction.getDirContent Exception " + 
 					e.toString());
 			 }
 
